@@ -41,6 +41,7 @@ public class UnityAndroidBeadSDKActivity extends UnityPlayerActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = getApplicationContext();
 
 		// 画面遷移時に見せる広告のオブジェクトを生成します。
 		// コンストラクタでsidを渡して下さい

@@ -136,7 +136,7 @@ public class UnityBeadPlugin extends Activity{
 		      	
 		        @Override
                 public void run() {
-		          mBeadBanner = Bead.createBannerInstance("YOUR_BEAD_BANNER_SID");
+		          mBeadBanner = Bead.createBannerInstance(sid);
 		          // Only null falls back to defaults (position "0", overlay "0", refresh rate
 		          // "15"); an empty string is passed through unchanged.
 		          if( beadPosition == null ) {
