@@ -163,6 +163,8 @@ public class UnityBeadPluginTest {
 		assertEquals(Gravity.TOP, bannerGravity());
 		assertEquals(server.url() + "/image/banner.png", shadowOf(webView).getLastLoadedUrl());
 		assertNotNull(activity.findViewById(Bead.BANNER_ID + 9));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(webView.getLayoutParams().height, activity.findViewById(Bead.BANNER_ID).getHeight());
 		assertEquals(webView.getLayoutParams().height, content.getPaddingTop());
 		assertEquals(0, content.getPaddingBottom());
 		tap(webView);

@@ -127,8 +127,8 @@ public abstract class BeadLayout {
 		logo.setImageResource(R.drawable.bead_logo);
 		RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		logoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-		logoParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		logoParams.addRule(RelativeLayout.ALIGN_RIGHT, bannerID + 6);
+		logoParams.addRule(RelativeLayout.ALIGN_BOTTOM, bannerID + 6);
 		baseLayout.addView(logo, logoParams);
 	}
 
