@@ -11,12 +11,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.webkit.WebView;
+import android.webkit.WebSettings;
 import android.widget.FrameLayout;
 
 import jp.telteza.sdk.layout.BeadBannerLayout;
@@ -115,7 +114,7 @@ public class Bead implements BeadView.BeadViewEventListener {
 
 	/** UI スレッドから呼んで下さい。広告と画像を別スレッドでダウンロードします。 */
 	public void requestAd(final Activity activity) {
-		ConnectionUtil.setUserAgent(new WebView(activity).getSettings().getUserAgentString());
+		ConnectionUtil.setUserAgent(WebSettings.getDefaultUserAgent(activity));
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -231,12 +230,14 @@ public class Bead implements BeadView.BeadViewEventListener {
 		}
 		// keep the content clear of the banner at the banner's side
 		int gravity = ((FrameLayout.LayoutParams) activity.findViewById(BANNER_ID).getLayoutParams()).gravity;
-		int height = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mBitmap.getHeight(),
-				activity.getResources().getDisplayMetrics()));
+		if (gravity != Gravity.TOP && gravity != Gravity.BOTTOM) {
+			return;
+		}
+		int height = activity.findViewById(BANNER_ID + 6).getLayoutParams().height;
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		for (int i = 0; i < content.getChildCount(); i++) {
 			View child = content.getChildAt(i);
-			if (child.getId() != BANNER_ID && (gravity == Gravity.TOP || gravity == Gravity.BOTTOM)) {
+			if (child.getId() != BANNER_ID) {
 				child.setPadding(0, gravity == Gravity.TOP ? height : 0, 0, gravity == Gravity.BOTTOM ? height : 0);
 			}
 		}
