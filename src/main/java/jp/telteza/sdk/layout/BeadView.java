@@ -28,11 +28,8 @@ import jp.telteza.sdk.BeadData;
  */
 public class BeadView extends RelativeLayout {
     private static final String ACTION_TYPE_APP = "APP";
-    /**
-     * This is static, so all instances share it. Each applyBannerLayout call replaces it with the
-     * newest banner.
-     */
-    private static View bannerView;
+    /** The banner that applyBannerLayout made last. */
+    private View bannerView;
     private static View bannerViewSecond;
     private BeadViewEventListener mEventListener = null; // イベント通知用リスナ
 
