@@ -61,8 +61,8 @@ public class UnityAndroidBeadSDKActivity extends UnityPlayerActivity {
 	protected void onResume() {
 	    super.onResume();
 
-	    // A new receiver is built and registered on every resume; it expects each broadcast to
-	    // carry extras holding MESSAGE_EXTRA.
+	    // A new receiver is built and registered on every resume (onPause unregisters it); it
+	    // expects each broadcast to carry extras holding MESSAGE_EXTRA.
 	    mMessageReceiver = new BroadcastReceiver() {
 	        @Override
 	        public void onReceive(Context context, Intent intent) {
@@ -74,6 +74,12 @@ public class UnityAndroidBeadSDKActivity extends UnityPlayerActivity {
 	      // exactly that action.
 	      LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
 	          new IntentFilter(MESSAGE_SENT_ACTION));
+	}
+
+	@Override
+	protected void onPause() {
+	    super.onPause();
+	    LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 	}
 	public static Context getAppContext() {
 		
@@ -101,13 +107,12 @@ public class UnityAndroidBeadSDKActivity extends UnityPlayerActivity {
 
 	    if (keyPressCount == 1) {
 	        mBead480.showAd(this);
-	        keyPressCount = 0;
 	    } else {
 	        finish();
 	    }
 
-		// Returning true consumes every key, including back, so the default key handling never
-		// runs.
+		// The first key shows the exit ad, the next one finishes. Returning true consumes every
+		// key, including back, so the default key handling never runs.
 		return true;
 	}
 

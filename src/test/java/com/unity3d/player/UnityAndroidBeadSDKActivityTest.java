@@ -8,18 +8,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLog;
 
 import adserver.AdServer;
+import jp.telteza.sdk.Bead;
 import jp.telteza.sdk.BeadPreference;
 import jp.telteza.sdk.layout.BeadLayout;
 
@@ -65,6 +70,34 @@ public class UnityAndroidBeadSDKActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void theNextKeyFinishesTheActivity() {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(activity.isFinishing());
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void eachResumeLeavesOneReceiverOfTheActivity() throws Exception {
+		ActivityController<UnityAndroidBeadSDKActivity> resumed = Robolectric.buildActivity(UnityAndroidBeadSDKActivity.class).setup();
+		BeadHost.await("AdReceived:YOUR_BEAD_SID");
+		BeadHost.await("AdReceived:YOUR_BEAD_SID");
+		int receivers = receiversLogging();
+		for (int i = 0; i < 3; i++) {
+			resumed.pause().resume();
+		}
+		assertEquals(receivers, receiversLogging());
+	}
+
+	/** How many receivers log a status that is sent now. */
+	private int receiversLogging() {
+		ShadowLog.clear();
+		LocalBroadcastManager.getInstance(activity).sendBroadcastSync(
+				new Intent(Bead.MESSAGE_SENT_ACTION).putExtra(Bead.MESSAGE_EXTRA, "AdShown:YOUR_BEAD_SID"));
+		return ShadowLog.getLogsForTag("Bead receiver").size();
 	}
 
 	@Test
