@@ -171,8 +171,8 @@ public class Bead implements BeadView.BeadViewEventListener {
 		if (mType == AdType.OPTIONAL) {
 			// request show count
 			int count = BeadPreference.loadShowCount(activity.getApplicationContext(), mSid) + 1;
-			BeadPreference.saveShowCount(activity.getApplicationContext(), mSid, count);
 			if (count < mInterval) {
+				BeadPreference.saveShowCount(activity.getApplicationContext(), mSid, count);
 				Log.i(TAG, "Optional ad " + mSid + " shows at request " + mInterval + ", this is " + count);
 				return;
 			}
