@@ -67,14 +67,14 @@ public class BeadBannerLayout extends BeadLayout {
 
 	@Override
 	View createBannerAdView(Context context, Bitmap img, String linkUrl,
-			String description, String text, boolean hasDownloadButton, String downloadButtonText,int interval)  {
+			String description, String text, boolean hasDownloadButton, String downloadButtonText,int bannerID)  {
 		RelativeLayout baseLayout = createBannerBaseLayout(context);
 		Resources r = context.getResources();
 		// The bitmap size is treated as dp and converted to pixels, e.g. a 320x50 image at density
 		// 2.0 gives a 640x100 RectF.
 		float scaleWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, img.getWidth(), r.getDisplayMetrics());
 		float scaleHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, img.getHeight(), r.getDisplayMetrics());
-		addBannerView(baseLayout, context, img, linkUrl, description, text,new RectF(0,0,scaleWidth,scaleHeight),interval);
+		addBannerView(baseLayout, context, img, linkUrl, description, text,new RectF(0,0,scaleWidth,scaleHeight),bannerID);
 		baseLayout.setBackgroundColor(LAYOUT_BACKGROUND_COLOR);
 
 		return baseLayout;

@@ -55,7 +55,7 @@ public class BeadIcon2Layout extends BeadLayout {
 	}
 	@Override
 	View createBannerAdView(Context context, Bitmap img, String linkUrl, String description, String text,
-			boolean hasDownloadButton, String downloadButtonText,int interval) {
+			boolean hasDownloadButton, String downloadButtonText,int bannerID) {
 		// This layout builds no banner view and always returns null.
 		return null;
 	}

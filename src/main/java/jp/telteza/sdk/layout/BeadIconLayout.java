@@ -49,7 +49,7 @@ public class BeadIconLayout extends BeadLayout {
 	}
 	@Override
 	View createBannerAdView(Context context, Bitmap img, String linkUrl,
-			String description, String text, boolean hasDownloadButton, String downloadButtonText, int interval) {
+			String description, String text, boolean hasDownloadButton, String downloadButtonText, int bannerID) {
 			return null;
 	}
 	@Override

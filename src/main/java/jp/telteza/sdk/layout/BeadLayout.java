@@ -45,7 +45,7 @@ public abstract class BeadLayout {
 			String description, String text, boolean hasDownloadButton, String downloadButtonText);
 
 	abstract View createBannerAdView(Context context, Bitmap img, String linkUrl,
-			String description, String text, boolean hasDownloadButton, String downloadButtonText, int interval);
+			String description, String text, boolean hasDownloadButton, String downloadButtonText, int bannerID);
 
 	protected abstract Drawable getDownloadButtonDrawable(Context context);
 
