@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import jp.telteza.sdk.BeadConnection;
 import jp.telteza.sdk.BeadData;
 
 /**
@@ -44,7 +45,7 @@ public class BeadView extends RelativeLayout {
     private float logoWidth_target = 0;
     private float logoHeight_target = 0;
     protected static final int BANNERLOGO_IMAGE_HEIGHT = 15;
-    private boolean Clicked = false;
+    private boolean logoPoppedOut = false;
 
     /**
      * コンストラクタ
@@ -63,91 +64,87 @@ public class BeadView extends RelativeLayout {
      * @param BannerID
      * @return view
      */
-    public View applyBannerLayout(Activity activity, BeadData mbd,
-                                  Bitmap mbdLogo, String logoUrl, BeadLayout baseLay, String AutoSlideLocation_a, String AutoSlideLabelText, int BannerID) {
+    public View applyBannerLayout(Activity activity, BeadData beadData,
+                                  Bitmap adImage, String adImageUrl, BeadLayout baseLay, String position, String AutoSlideLabelText, int BannerID) {
         CurrentActivity = activity;
-        if (mbd == null) {
+        if (beadData == null) {
             Log.e("Bead", "BANNER NO DATA");
             return null; // 広告情報なし
         }
         Resources rsrc = activity.getResources();
         float LOGO_IMAGE_HEIGHT_SCALE = 158;
-        float logoHeight_DP = BANNERLOGO_IMAGE_HEIGHT;
         // Scale is px(15dp) / 158. At density 2.0 that is 30 / 158 ≈ 0.19, which gives a target
         // height of 316 × 0.19 = 60px and a target width of 1440 × 0.19 ≈ 137px.
-        float logoAnimatedScale = (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, logoHeight_DP, rsrc.getDisplayMetrics()) / LOGO_IMAGE_HEIGHT_SCALE);
+        float logoAnimatedScale = (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, BANNERLOGO_IMAGE_HEIGHT, rsrc.getDisplayMetrics()) / LOGO_IMAGE_HEIGHT_SCALE);
         logoHeight_target = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, LOGO_IMAGE_HEIGHT_SCALE, rsrc.getDisplayMetrics()) * logoAnimatedScale;
         logoWidth_target = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 720, rsrc.getDisplayMetrics()) * logoAnimatedScale;
-        bannerView = baseLay.createBannerAdView(activity, mbdLogo, logoUrl, mbd.getIcon_Text(), mbd.getIcon_title(), true, "", BannerID);
+        bannerView = baseLay.createBannerAdView(activity, adImage, adImageUrl, beadData.getIcon_Text(), beadData.getIcon_title(), true, "", BannerID);
         // キャンバスの生成
 
         RelativeLayout.LayoutParams bannerLayLP = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        RelativeLayout.LayoutParams reLay = null;
-        reLay = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         bannerLayLP.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        // A non-null position wins. AutoSlideLocation_a is read only when position is null, so it
-        // must then be non-null. "1" means top and "0" means bottom. Any other value adds no
+        // The ad's own position wins when it is non-null. The position argument is read only when
+        // the ad's is null, so it must then be non-null. "1" means top and "0" means bottom. Any other value adds no
         // vertical rule.
-        if (mbd.getPosition() != null) {
-            if (mbd.getPosition().equals("HEADER")) {
+        if (beadData.getPosition() != null) {
+            if (beadData.getPosition().equals("HEADER")) {
                 bannerLayLP.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             }
-            if (mbd.getPosition().equals("FOOTER")) {
+            if (beadData.getPosition().equals("FOOTER")) {
                 bannerLayLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             }
         } else {
-            if (AutoSlideLocation_a.equals("1")) {
+            if (position.equals("1")) {
                 bannerLayLP.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             }
-            if (AutoSlideLocation_a.equals("0")) {
+            if (position.equals("0")) {
                 bannerLayLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             }
         }
-        RelativeLayout tempLay = new RelativeLayout(activity);
-        tempLay.setId(BannerID);
+        RelativeLayout bannerHolder = new RelativeLayout(activity);
+        bannerHolder.setId(BannerID);
         Log.e("Bead", "BANNER SET ID " + BannerID);
-        tempLay.setLayoutParams(bannerLayLP);
+        bannerHolder.setLayoutParams(bannerLayLP);
         // 前回HeaderViewを表示している場合は削除
-        View previousParentBannerView = (View) activity.findViewById(BannerID);
+        View previousParentBannerView = activity.findViewById(BannerID);
         if (previousParentBannerView != null) {
             ((ViewGroup) previousParentBannerView.getParent()).removeView(previousParentBannerView);
             Log.e("Bead", "BANNER REMOVED " + BannerID);
         }
         //HeaderView ヘッダーレイアウトの追加
-        tempLay.addView(bannerView);
+        bannerHolder.addView(bannerView);
         // 親レイアウトに対するパラメータをセット
-        activity.addContentView(tempLay, bannerLayLP);
-        // bannerView was just added to the RelativeLayout tempLay, so its params are
-        // RelativeLayout params. Editing them centers it inside tempLay.
-        ViewGroup.LayoutParams para = (RelativeLayout.LayoutParams) bannerView.getLayoutParams();
-        bannerLayLP = ((RelativeLayout.LayoutParams) para);
+        activity.addContentView(bannerHolder, bannerLayLP);
+        // bannerView was just added to the RelativeLayout bannerHolder, so its params are
+        // RelativeLayout params. Editing them centers it inside bannerHolder.
+        bannerLayLP = (RelativeLayout.LayoutParams) bannerView.getLayoutParams();
         bannerLayLP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         // After addContentView the parent is the content FrameLayout, which converts the params to
-        // its own type. The RelativeLayout rules set above do not place tempLay there, so gravity
+        // its own type. The RelativeLayout rules set above do not place bannerHolder there, so gravity
         // does that job.
-        FrameLayout.LayoutParams flParam = (FrameLayout.LayoutParams) tempLay.getLayoutParams();
+        FrameLayout.LayoutParams flParam = (FrameLayout.LayoutParams) bannerHolder.getLayoutParams();
         // This mirrors the earlier position choice so the gravity matches the alignment rule.
-        if (mbd.getPosition() != null) {
-            if (mbd.getPosition().equals("HEADER")) {
+        if (beadData.getPosition() != null) {
+            if (beadData.getPosition().equals("HEADER")) {
                 flParam.gravity = Gravity.TOP;
             }
-            if (mbd.getPosition().equals("FOOTER")) {
+            if (beadData.getPosition().equals("FOOTER")) {
                 flParam.gravity = Gravity.BOTTOM;
             }
         } else {
-            if (AutoSlideLocation_a.equals("1")) {
+            if (position.equals("1")) {
                 flParam.gravity = Gravity.TOP;
             }
-            if (AutoSlideLocation_a.equals("0")) {
+            if (position.equals("0")) {
                 flParam.gravity = Gravity.BOTTOM;
             }
         }
-        tempLay.setLayoutParams(flParam);
+        bannerHolder.setLayoutParams(flParam);
         bannerView.setLayoutParams(bannerLayLP);
-        if (mbd != null) {
-            setWebViewClickListener(mbd.getHref(), BannerID);
+        if (beadData != null) {
+            setWebViewClickListener(beadData.getHref(), BannerID);
             setLogoClickListener(BannerID);
         }
         final Handler handler = new Handler();
@@ -203,14 +200,14 @@ public class BeadView extends RelativeLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
-                        // While the logo is hidden, a tap pops it out. While Clicked is true (pop
+                        // While the logo is hidden, a tap pops it out. While logoPoppedOut is true (pop
                         // plus visible wait), a tap is passed to the listener instead.
-                        if (!Clicked) { // hidden logo: first click pops it out
+                        if (!logoPoppedOut) { // hidden logo: first click pops it out
                             animatePopLogo(BannerID);
                             Log.i("Clicked", "logo Clicked");
                         } else {
                             if (mEventListener != null) {
-                                mEventListener.onBannerLogoViewClick("http://adnetwork.example");
+                                mEventListener.onBannerLogoViewClick(BeadConnection.NETWORK_URL);
                             }
                         }
 
@@ -259,7 +256,7 @@ public class BeadView extends RelativeLayout {
     private void animatePopLogo(final int BannerID) {
         ImageView iView = ((ImageView) CurrentActivity.findViewById(BannerID + 9));
         // The flag is set before the null check, so it becomes true even when no logo view exists.
-        Clicked = true;
+        logoPoppedOut = true;
         if (iView == null) {
             return;
         }
@@ -290,7 +287,7 @@ public class BeadView extends RelativeLayout {
     }
 
     /**
-     * Timing: a 1000ms pop, then a 1500ms wait, then a 300ms slide back out. Clicked returns to
+     * Timing: a 1000ms pop, then a 1500ms wait, then a 300ms slide back out. logoPoppedOut returns to
      * false only when the slide-out ends.
      */
     private void animateHideLogo(final int BannerID) {
@@ -319,7 +316,7 @@ public class BeadView extends RelativeLayout {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        Clicked = false;
+                        logoPoppedOut = false;
                     }
                 });
                 iView.startAnimation(anim2);
@@ -329,7 +326,7 @@ public class BeadView extends RelativeLayout {
 
     /**
      * This is the same slide-out as animateHideLogo, but it takes 10ms with no visible wait and
-     * leaves Clicked unchanged.
+     * leaves logoPoppedOut unchanged.
      */
     private void animateHideFastLogo(final int BannerID) {
         final Handler handler = new Handler();
