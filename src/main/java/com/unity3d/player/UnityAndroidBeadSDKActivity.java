@@ -31,8 +31,8 @@ public class UnityAndroidBeadSDKActivity extends UnityPlayerActivity {
 
     int keyPressCount = 0;
 
-    public static final String MESSAGE_SENT_ACTION = "jp.telteza.MESSAGE_RECEIVED_ACTION";
-    public static final String MESSAGE_EXTRA = "jp.telteza.MESSAGE_EXTRA";
+    public static final String MESSAGE_SENT_ACTION = Bead.MESSAGE_SENT_ACTION;
+    public static final String MESSAGE_EXTRA = Bead.MESSAGE_EXTRA;
 
     
     private BroadcastReceiver mMessageReceiver;

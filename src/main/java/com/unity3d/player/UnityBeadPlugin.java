@@ -16,8 +16,8 @@ import jp.telteza.sdk.Bead;
  * of the given activity, but the ad calls use UnityPlayer.currentActivity.
  */
 public class UnityBeadPlugin extends Activity{
-	public static final String MESSAGE_SENT_ACTION = "jp.telteza.MESSAGE_RECEIVED_ACTION";
-    public static final String MESSAGE_EXTRA = "jp.telteza.MESSAGE_EXTRA";
+	public static final String MESSAGE_SENT_ACTION = Bead.MESSAGE_SENT_ACTION;
+    public static final String MESSAGE_EXTRA = Bead.MESSAGE_EXTRA;
     
 	private static UnityBeadPlugin m_instance;
 	/**
@@ -128,10 +128,6 @@ public class UnityBeadPlugin extends Activity{
 	}  
     //banner
     public static void initializeBeadBannerAD(Activity activity, final String sid, final String position, final String isOverlay, final String refresh_rate) {
-  	  	final String beadPosition = position;
-  	  	final String beadIsOverlay = isOverlay;
-  	  	final String beadRefreshRate = refresh_rate;
-  	  
 	      activity.runOnUiThread(new Runnable() {
 		      	
 		        @Override
@@ -139,22 +135,22 @@ public class UnityBeadPlugin extends Activity{
 		          mBeadBanner = Bead.createBannerInstance(sid);
 		          // Only null falls back to defaults (position "0", overlay "0", refresh rate
 		          // "15"); an empty string is passed through unchanged.
-		          if( beadPosition == null ) {
+		          if( position == null ) {
 			          mBeadBanner.setPosition( "0" );
 		          } else {
-		        	  mBeadBanner.setPosition( beadPosition );
+		        	  mBeadBanner.setPosition( position );
 		          }
 		          
-		          if( beadIsOverlay == null ) {
+		          if( isOverlay == null ) {
 			          mBeadBanner.setIsOverlay( "0" );
 		          } else {
-		        	  mBeadBanner.setIsOverlay( beadIsOverlay );
+		        	  mBeadBanner.setIsOverlay( isOverlay );
 		          }
 		          
-		          if( beadRefreshRate == null ) {
+		          if( refresh_rate == null ) {
 			          mBeadBanner.setRefresh_rate( "15" );
 		          } else {
-		        	  mBeadBanner.setRefresh_rate( beadRefreshRate );
+		        	  mBeadBanner.setRefresh_rate( refresh_rate );
 		          }
 		          // The request is made before showView, within the same UI-thread task.
 		          mBeadBanner.requestAd(UnityPlayer.currentActivity);
