@@ -70,7 +70,7 @@ public class BeadIcon2Layout extends BeadLayout {
 	/**
 	 * Landscape uses 1.5 against 0.9 in portrait, so the image scale grows when the device turns.
 	 */
-	private static final float ADIMAGE_SCALE_HEIGHT_EXIT_LANDSCAPE = 1.0f*1.5f;
+	private static final float ADIMAGE_SCALE_HEIGHT_EXIT_LANDSCAPE = 1.5f;
 
 	protected static final int  LAYOUT_BACKGROUND_COLOR = Color.BLACK;
 	private static final int BUTTON_HEIGHT = 45;

@@ -25,7 +25,7 @@ public class BeadIconLayout extends BeadLayout {
 		LinearLayout baseLayout = createBaseLayout(context);
 
 		// The content size is requested with fixed arguments 300 and 250.
-		Rect adContentsSizeFixSize = getAdContentsSize(context,300, 250);
+		Rect adContentsSize = getAdContentsSize(context,300, 250);
 
 		// [ PICTURE ICON ] [ TEXTVIEW | CONTEXTVIEW ]
 		// [ CANCEL ] [ DOWNLOAD ]
@@ -38,7 +38,7 @@ public class BeadIconLayout extends BeadLayout {
 				linkUrl,
 				description,
 				text,
-				adContentsSizeFixSize);
+				adContentsSize);
 
 		// Added after the icon view, so the button row follows the icon, as in the diagram above.
 		LinearLayout layout = createLowerSectionButtonLayout(context, hasDownloadButton, downloadButtonText);
