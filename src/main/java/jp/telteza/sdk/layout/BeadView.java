@@ -161,11 +161,11 @@ public class BeadView extends RelativeLayout {
 
     private void setWebViewClickListener(final String url, final int BannerID) {
         // The WebView is looked up at BannerID + 6.
-        WebView iWV = ((WebView) CurrentActivity.findViewById(BannerID + 6));
-        if (iWV == null) {
+        WebView webView = ((WebView) CurrentActivity.findViewById(BannerID + 6));
+        if (webView == null) {
             return;
         }
-        iWV.setOnTouchListener(new OnTouchListener() {
+        webView.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -188,14 +188,14 @@ public class BeadView extends RelativeLayout {
     private void setLogoClickListener(final int BannerID) {
         // The logo ImageView is looked up at BannerID + 9. The same offset is used by every
         // animation method.
-        ImageView iLogo = ((ImageView) CurrentActivity.findViewById(BannerID + 9));
+        ImageView logo = ((ImageView) CurrentActivity.findViewById(BannerID + 9));
         Log.i("BEAD", "logo Clicked");
-        if (iLogo == null) {
+        if (logo == null) {
             return;
         }
         // The logo is pushed almost off-screen as soon as its listener is set.
         animateHideFastLogo(BannerID);
-        iLogo.setOnTouchListener(new OnTouchListener() {
+        logo.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -254,15 +254,15 @@ public class BeadView extends RelativeLayout {
     }
 
     private void animatePopLogo(final int BannerID) {
-        ImageView iView = ((ImageView) CurrentActivity.findViewById(BannerID + 9));
+        ImageView logo = ((ImageView) CurrentActivity.findViewById(BannerID + 9));
         // The flag is set before the null check, so it becomes true even when no logo view exists.
         logoPoppedOut = true;
-        if (iView == null) {
+        if (logo == null) {
             return;
         }
         // The offset is 80% of the width, so 20% stays visible. For a 100px logo that is 80px, and
         // the logo slides in from x=80 to x=0.
-        float poppedSize = (float) (iView.getWidth() - (iView.getWidth()) * 0.2);
+        float poppedSize = (float) (logo.getWidth() - (logo.getWidth()) * 0.2);
         TranslateAnimation anim = new TranslateAnimation(poppedSize, 0, 0, 0);
         anim.setDuration(1000);
         // fillAfter keeps the final position. Without it the logo would snap back when the
@@ -283,7 +283,7 @@ public class BeadView extends RelativeLayout {
                 animateHideLogo(BannerID);
             }
         });
-        iView.startAnimation(anim);
+        logo.startAnimation(anim);
     }
 
     /**
@@ -295,11 +295,11 @@ public class BeadView extends RelativeLayout {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ImageView iView = ((ImageView) CurrentActivity.findViewById(BannerID + 9));
-                if (iView == null) {
+                ImageView logo = ((ImageView) CurrentActivity.findViewById(BannerID + 9));
+                if (logo == null) {
                     return;
                 }
-                float hideSize = (float) (iView.getWidth() - (iView.getWidth()) * 0.2);
+                float hideSize = (float) (logo.getWidth() - (logo.getWidth()) * 0.2);
                 TranslateAnimation anim2 = new TranslateAnimation(0, hideSize, 0, 0);
                 anim2.setDuration(300);
                 anim2.setFillAfter(true);
@@ -319,7 +319,7 @@ public class BeadView extends RelativeLayout {
                         logoPoppedOut = false;
                     }
                 });
-                iView.startAnimation(anim2);
+                logo.startAnimation(anim2);
             }
         }, 1500);
     }
@@ -333,15 +333,15 @@ public class BeadView extends RelativeLayout {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ImageView iView = ((ImageView) CurrentActivity.findViewById(BannerID + 9));
-                if (iView == null) {
+                ImageView logo = ((ImageView) CurrentActivity.findViewById(BannerID + 9));
+                if (logo == null) {
                     return;
                 }
-                float hideSize = (float) (iView.getWidth() - (iView.getWidth()) * 0.2);
+                float hideSize = (float) (logo.getWidth() - (logo.getWidth()) * 0.2);
                 TranslateAnimation anim3 = new TranslateAnimation(0, hideSize, 0, 0);
                 anim3.setDuration(10);
                 anim3.setFillAfter(true);
-                iView.startAnimation(anim3);
+                logo.startAnimation(anim3);
             }
         }, 10);
     }
