@@ -86,8 +86,8 @@ public class BeadView extends RelativeLayout {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         bannerLayLP.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         // The ad's own position wins when it is non-null. The position argument is read only when
-        // the ad's is null, so it must then be non-null. "1" means top and "0" means bottom. Any other value adds no
-        // vertical rule.
+        // the ad's is null, so it must then be non-null. "1" means top and "0" means bottom. Any
+        // other value adds no vertical rule.
         if (beadData.getPosition() != null) {
             if (beadData.getPosition().equals("HEADER")) {
                 bannerLayLP.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
@@ -122,8 +122,8 @@ public class BeadView extends RelativeLayout {
         bannerLayLP = (RelativeLayout.LayoutParams) bannerView.getLayoutParams();
         bannerLayLP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         // After addContentView the parent is the content FrameLayout, which converts the params to
-        // its own type. The RelativeLayout rules set above do not place bannerHolder there, so gravity
-        // does that job.
+        // its own type. The RelativeLayout rules set above do not place bannerHolder there, so
+        // gravity does that job.
         FrameLayout.LayoutParams flParam = (FrameLayout.LayoutParams) bannerHolder.getLayoutParams();
         // This mirrors the earlier position choice so the gravity matches the alignment rule.
         if (beadData.getPosition() != null) {
@@ -200,8 +200,8 @@ public class BeadView extends RelativeLayout {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
-                        // While the logo is hidden, a tap pops it out. While logoPoppedOut is true (pop
-                        // plus visible wait), a tap is passed to the listener instead.
+                        // While the logo is hidden, a tap pops it out. While logoPoppedOut is true
+                        // (pop plus visible wait), a tap is passed to the listener instead.
                         if (!logoPoppedOut) { // hidden logo: first click pops it out
                             animatePopLogo(BannerID);
                             Log.i("Clicked", "logo Clicked");
@@ -287,8 +287,8 @@ public class BeadView extends RelativeLayout {
     }
 
     /**
-     * Timing: a 1000ms pop, then a 1500ms wait, then a 300ms slide back out. logoPoppedOut returns to
-     * false only when the slide-out ends.
+     * Timing: a 1000ms pop, then a 1500ms wait, then a 300ms slide back out. logoPoppedOut
+     * returns to false only when the slide-out ends.
      */
     private void animateHideLogo(final int BannerID) {
         final Handler handler = new Handler();
